@@ -1,0 +1,8 @@
+/*
+ * Holds the app's ActionHandler.
+ */
+package unnamed;
+
+public final class ActionHandlers {
+    public static final ActionHandler handler = new ActionHandler();
+}

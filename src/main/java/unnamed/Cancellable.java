@@ -1,0 +1,8 @@
+/*
+ * Work that can be stopped from another thread.
+ */
+package unnamed;
+
+public interface Cancellable {
+    void cancel();
+}

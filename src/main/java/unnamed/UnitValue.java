@@ -1,0 +1,8 @@
+/*
+ * The answer of a suspending step that is done.
+ */
+package unnamed;
+
+public enum UnitValue {
+    INSTANCE
+}
