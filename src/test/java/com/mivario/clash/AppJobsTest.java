@@ -1,6 +1,6 @@
 /*
- * Jobs 1 to 5: the app's start, the bound proxy service and its engine, the toggle shortcut, the
- * Quick Settings tile and the VPN-revoked receiver, each started through the app's own entry point.
+ * Jobs 1 to 5: app start, proxy service, toggle shortcut, tile and VPN-revoked receiver, each
+ * through the app's own entry point.
  */
 package com.mivario.clash;
 
@@ -58,7 +58,7 @@ public class AppJobsTest {
         ServiceState.status = null;
     }
 
-    // Plays the host's part: creates ProxyService and hands its binder to whoever binds it.
+    // Plays the host's part: creates ProxyService and hands its binder to a client that binds it.
     private ProxyService hostProxyService() {
         ProxyService service = Robolectric.buildService(ProxyService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(proxyService, service.onBind(new Intent()));
@@ -124,7 +124,7 @@ public class AppJobsTest {
 
     @Test
     public void tileOpensTheToggleAndFollowsTheStateWhileListening() {
-        // Plays the Quick Settings host's part: binds the tile to a host that keeps what it opens.
+        // Plays the Quick Settings host: it keeps what the tile opens.
         PendingIntent[] opened = new PendingIntent[1];
         IQSService host = (IQSService) Proxy.newProxyInstance(IQSService.class.getClassLoader(),
                 new Class<?>[] {IQSService.class}, (proxy, method, args) -> {
@@ -147,7 +147,7 @@ public class AppJobsTest {
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
     }
 
-    // Sends an event broadcast and hands back the future that completes when its result is finished.
+    // Sends an event and hands back the future that completes when its result is finished.
     private Future<?> broadcast(EventType type) {
         Intent intent = new Intent(Intents.eventAction(type)).setPackage(app.getPackageName());
         app.sendBroadcast(intent);

@@ -1,6 +1,5 @@
 /*
- * Job 7: the update download service, started as the app's update flow starts it, downloading
- * from a local HTTP server.
+ * Job 7: the update download service, started as the update flow starts it, against a local server.
  */
 package com.mivario.clash;
 

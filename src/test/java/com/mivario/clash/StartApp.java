@@ -1,7 +1,6 @@
 /*
- * Starts the app under Robolectric as a device would: boots it from the manifest, opens the
- * launcher activity from the launcher's intent and prints the text its window shows. Run it with
- * mvn -q test -Dtest=StartApp.
+ * Starts the app under Robolectric: boots it from the manifest, opens the launcher activity as the
+ * launcher does and prints the text its window shows. Run it with mvn -q test -Dtest=StartApp.
  */
 package com.mivario.clash;
 

@@ -1,6 +1,5 @@
 /*
- * Job 6: the files provider, reached through its manifest registration as the document picker
- * reaches it.
+ * Job 6: the files provider, reached through its manifest registration as the document picker is.
  */
 package com.mivario.clash.service;
 
