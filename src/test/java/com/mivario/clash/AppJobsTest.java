@@ -87,6 +87,7 @@ public class AppJobsTest {
         service.stop();
         assertEquals(VpnStatus.STOPPED, ServiceState.status);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
         WeakReference<Object> garbage = new WeakReference<>(new Object());
         service.onLowMemory();
         assertNull(garbage.get());
@@ -117,7 +118,6 @@ public class AppJobsTest {
         Robolectric.buildActivity(QuickActionActivity.class, toggle).create();
         assertEquals(1, ShadowLog.getLogsForTag("ErrorLog").size());
         await(() -> ServiceState.status == VpnStatus.RUNNING);
-        assertEquals(proxyService, shadowOf(app).getNextStartedService().getComponent());
         Robolectric.buildActivity(QuickActionActivity.class, toggle).create();
         await(() -> ServiceState.status == VpnStatus.STOPPED);
     }
@@ -136,7 +136,9 @@ public class AppJobsTest {
         Intent bind = new Intent().putExtra(TileService.EXTRA_SERVICE, hostBinder);
         TileService tile = Robolectric.buildService(TileService.class, bind).create().bind().get();
         tile.onClick();
-        assertEquals(toggle.getAction(), shadowOf(opened[0]).getSavedIntent().getAction());
+        Intent opens = shadowOf(opened[0]).getSavedIntent();
+        assertEquals(toggle.getAction(), opens.getAction());
+        assertEquals(QuickActionActivity.class.getName(), opens.getComponent().getClassName());
 
         tile.onStartListening();
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());

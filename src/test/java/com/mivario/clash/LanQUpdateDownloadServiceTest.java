@@ -79,8 +79,9 @@ public class LanQUpdateDownloadServiceTest {
     @Test
     public void downloadsChecksAndReportsAnUpdate() throws Exception {
         LanQUpdateDownloadService service = start("/update.apk", hash, body.length).get();
-        assertEquals("0.00%", String.valueOf(
-                shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("0.00%", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(Notification.FLAG_ONGOING_EVENT, shown.flags & Notification.FLAG_ONGOING_EVENT);
         finish(service);
         assertEquals("completed", prefs.getString("status", null));
         assertEquals(body.length, prefs.getLong("received", 0));
