@@ -77,7 +77,7 @@ public final class DownloadTask implements Runnable {
                 total += read;
                 prefs.edit().putLong("received", total).apply();
                 // The notification shows hundredths of a percent: it is posted again when they change.
-                if (total * 10000 / expectedSize != shown) {
+                if (expectedSize > 0 && total * 10000 / expectedSize != shown) {
                     shown = total * 10000 / expectedSize;
                     manager.notify(14809, service.buildProgressNotification(total, expectedSize));
                 }

@@ -110,7 +110,7 @@ public final class LanQUpdateDownloadService extends Service {
 
     /**
      * The percentage text and the progress bar both come from total / expectedSize; for example,
-     * total 250 and expectedSize 1000 give "25.00%" and a progress of 250 out of 1000.
+     * total 250 and expectedSize 1000 give "25.00%" and a progress of 250 out of 1000. No size shows 0.
      */
     public final Notification buildProgressNotification(long total, long expectedSize) {
         PendingIntent clickIntent = null;
@@ -123,11 +123,11 @@ public final class LanQUpdateDownloadService extends Service {
         builder.notification.icon = android.R.drawable.stat_sys_download;
         builder.contentTitle = NotificationBuilder.limitLength("云帆正在下载更新");
         builder.contentText = NotificationBuilder.limitLength(
-                String.format("%.2f%%", (double) total * 100.0 / (double) expectedSize));
+                String.format("%.2f%%", expectedSize > 0 ? (double) total * 100.0 / (double) expectedSize : 0.0));
         builder.contentIntent = clickIntent;
         builder.addFlag(Notification.FLAG_ONLY_ALERT_ONCE);
         builder.addFlag(Notification.FLAG_ONGOING_EVENT);
-        int progress = (int) (total * 1000L / expectedSize);
+        int progress = expectedSize > 0 ? (int) (total * 1000L / expectedSize) : 0;
         builder.progressMax = 1000;
         builder.progress = progress;
         return builder.build();

@@ -95,6 +95,7 @@ public class LanQUpdateDownloadServiceTest {
     public void failsOnAWrongHashSizeOrHttpStatus() throws Exception {
         assertFails("/update.apk", new StringBuilder(hash).reverse().toString(), body.length);
         assertFails("/update.apk", hash, body.length - 1);
+        assertFails("/update.apk", hash, 0);
         assertFails("/missing.apk", hash, body.length);
     }
 
