@@ -1,5 +1,5 @@
 /*
- * Job 7: the update download service, started as the update flow starts it, against a local server.
+ * The update download service, started as the update flow starts it, against a local server.
  */
 package com.mivario.clash;
 

@@ -1,5 +1,5 @@
 /*
- * Job 6: the files provider, reached through its manifest registration as the document picker is.
+ * The files provider, reached through its manifest registration as the document picker is.
  */
 package com.mivario.clash.service;
 

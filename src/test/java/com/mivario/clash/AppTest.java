@@ -1,6 +1,6 @@
 /*
- * Jobs 1 to 5: app start, proxy service, toggle shortcut, tile and VPN-revoked receiver, each
- * through the app's own entry point.
+ * App start, proxy service, toggle shortcut, tile and VPN-revoked receiver, each through the
+ * app's own entry point.
  */
 package com.mivario.clash;
 
@@ -48,7 +48,7 @@ import unnamed.Shortcut;
 import unnamed.VpnStatus;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ComponentName proxyService = new ComponentName(app, ProxyService.class);
     private final Intent toggle = new Intent(Intents.shortcutAction(Shortcut.TOGGLE));
