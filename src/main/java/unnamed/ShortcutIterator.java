@@ -5,7 +5,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class ShortcutIterator implements Iterator<Object> {
+public final class ShortcutIterator implements Iterator<Shortcut> {
     private final ShortcutEntries entries;
     private int index;
 
@@ -19,7 +19,7 @@ public final class ShortcutIterator implements Iterator<Object> {
     }
 
     @Override
-    public Object next() {
+    public Shortcut next() {
         return entries.values[index++];
     }
 }

@@ -74,7 +74,7 @@ public final class LanQUpdateDownloadService extends Service {
         runningHash = hash;
         pendingMessage = null;
         NotificationManager manager = getSystemService(NotificationManager.class);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannels.ensure();
             manager.createNotificationChannel(new NotificationChannel(
                     "lanq-update-download",
@@ -123,13 +123,12 @@ public final class LanQUpdateDownloadService extends Service {
         builder.notification.icon = android.R.drawable.stat_sys_download;
         builder.contentTitle = NotificationBuilder.limitLength("云帆正在下载更新");
         builder.contentText = NotificationBuilder.limitLength(
-                String.format("%.2f%%", expectedSize > 0 ? (double) total * 100.0 / (double) expectedSize : 0.0));
+                String.format("%.2f%%", expectedSize > 0 ? total * 100.0 / expectedSize : 0.0));
         builder.contentIntent = clickIntent;
         builder.addFlag(Notification.FLAG_ONLY_ALERT_ONCE);
         builder.addFlag(Notification.FLAG_ONGOING_EVENT);
-        int progress = expectedSize > 0 ? (int) (total * 1000L / expectedSize) : 0;
         builder.progressMax = 1000;
-        builder.progress = progress;
+        builder.progress = expectedSize > 0 ? (int) (total * 1000L / expectedSize) : 0;
         return builder.build();
     }
 

@@ -12,7 +12,6 @@ import android.content.pm.ShortcutManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
@@ -24,15 +23,13 @@ import unnamed.ErrorLog;
 import unnamed.HandleShortcut;
 import unnamed.Intents;
 import unnamed.Shortcut;
-import unnamed.ShortcutEntries;
 import unnamed.ShortcutIterator;
 
 public final class QuickActionActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent launchIntent = getIntent();
-        handleShortcutIntent(launchIntent);
+        handleShortcutIntent(getIntent());
         finish();
     }
 
@@ -43,11 +40,10 @@ public final class QuickActionActivity extends Activity {
     }
 
     public final void handleShortcutIntent(Intent intent) {
-        ShortcutEntries entries = Shortcut.entries;
-        ShortcutIterator entryIterator = new ShortcutIterator(entries, (byte) 0);
+        ShortcutIterator entryIterator = new ShortcutIterator(Shortcut.entries, (byte) 0);
         Shortcut shortcut = null;
         while (entryIterator.hasNext()) {
-            Shortcut candidate = (Shortcut) entryIterator.next();
+            Shortcut candidate = entryIterator.next();
             // A null action never equals a shortcut action, so such an intent matches nothing and
             // the method returns without side effects.
             if (Intents.shortcutAction(candidate).equals(intent.getAction())) {
@@ -61,10 +57,9 @@ public final class QuickActionActivity extends Activity {
         String shortcutId = shortcut.name().toLowerCase(Locale.ROOT);
         // reportShortcutUsed exists only from API 25, so older devices skip the report.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
-            shortcutManager.reportShortcutUsed(shortcutId);
+            getSystemService(ShortcutManager.class).reportShortcutUsed(shortcutId);
         }
-        Iterator iterator = ((ArrayList) CloseableUtils.activeShortcuts(this)).iterator();
+        Iterator<Shortcut> iterator = CloseableUtils.activeShortcuts(this).iterator();
         if (!iterator.hasNext()) {
             ChannelFactory.launch(AppContext.context, null, new HandleShortcut(shortcut, null), 3);
             return;

@@ -5,7 +5,6 @@
  */
 package com.mivario.clash;
 
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
@@ -27,12 +26,11 @@ public final class TileService extends android.service.quicksettings.TileService
         Intent clickIntent = Intents.shortcutIntent(Shortcut.TOGGLE);
         // From API 34 the platform expects the PendingIntent overload, so the same intent is
         // wrapped; older releases keep the Intent overload.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startActivityAndCollapse(clickIntent);
             return;
         }
-        PendingIntent pendingIntent = Intents.toPendingIntent(clickIntent);
-        startActivityAndCollapse(pendingIntent);
+        startActivityAndCollapse(Intents.toPendingIntent(clickIntent));
     }
 
     @Override
