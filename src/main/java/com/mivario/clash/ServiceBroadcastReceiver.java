@@ -64,14 +64,14 @@ public final class ServiceBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action == null) return;
         BroadcastReceiver.PendingResult pending = goAsync();
-        ReceiverJob timeout = new ReceiverJob(new ResultFinisher(pending, (byte) 5));
+        ReceiverJob finishOnce = new ReceiverJob(new ResultFinisher(pending, (byte) 5));
 
-        TimeoutRunnable timeoutRunnable = new TimeoutRunnable(timeout, action, (byte) 9);
+        TimeoutRunnable timeoutRunnable = new TimeoutRunnable(finishOnce, action, (byte) 9);
         // Posted on the main looper with a 9 s delay, so the timeout path can run even if the
         // dispatched job never completes.
         mainHandler.postDelayed(timeoutRunnable, RECEIVER_TIMEOUT_MS);
 
         ChannelFactory.launch(AppContext.context, null,
-                new DispatchAction(this, action, timeoutRunnable, timeout, null), 3);
+                new DispatchAction(this, action, timeoutRunnable, finishOnce, null), 3);
     }
 }
